@@ -125,7 +125,7 @@ public class Main extends Plugin implements Listener
 
           String nmessage = str.toString();
           String message = nmessage.replace("&", "§");
-          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6you §3to §6" + args[0] + ": §f" + ChatColor.RESET + message);
+          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6you §3to §6" + target.getName() + ": §f" + ChatColor.RESET + message);
           target.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6" + sender.getName() + ": §f" + ChatColor.RESET + message);
           Main.this.messagers.put(target.getName(), "proxy");
           Main.this.messagers.put("proxy", target.getName());
@@ -145,7 +145,7 @@ public class Main extends Plugin implements Listener
           }
           String nmessage = str.toString();
           String message = nmessage.replace("&", "§");
-          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6dir §3to §6" + args[0] + ": §f" + ChatColor.RESET + message);
+          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6dir §3to §6" + (String)Main.this.messagers.get(sender.getName()) + ": §f" + ChatColor.RESET + message);
           Main.this.getProxy().getLogger().log(Level.INFO, "§6§lSystem §8» §cVon " + ChatColor.YELLOW + sender.getName() + " §7» " + ChatColor.RESET + message);
           Main.this.messagers.put("proxy", sender.getName());
           Main.this.messagers.put(sender.getName(), "proxy");
@@ -161,7 +161,7 @@ public class Main extends Plugin implements Listener
           }
           String nmessage = str.toString();
           String message = nmessage.replace("&", "§");
-          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6to §3to §6" + args[0] + ": §f" + ChatColor.RESET + message);
+          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6you §3to §6" + target.getName() + ": §f" + ChatColor.RESET + message);
           target.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6" + sender.getName() + ": §f" + ChatColor.RESET + message);
           Main.this.messagers.put(target.getName(), sender.getName());
           Main.this.messagers.put(sender.getName(), target.getName());
