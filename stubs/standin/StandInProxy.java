@@ -38,6 +38,7 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
 public class StandInProxy extends ProxyServer
 {
   private final CommandSender console = stub(CommandSender.class, "CONSOLE");
+  private final ProxyConfig config = stub(ProxyConfig.class, "config");
   private final Map<String, ProxiedPlayer> players = new HashMap<>();
   private final Logger logger = Logger.getAnonymousLogger();
   private final PluginManager pluginManager;
@@ -99,7 +100,7 @@ public class StandInProxy extends ProxyServer
   public PluginManager getPluginManager() { return pluginManager; }
   public CommandSender getConsole() { return console; }
   public Collection<String> getDisabledCommands() { return Collections.emptySet(); }
-  public ProxyConfig getConfig() { return stub(ProxyConfig.class, "config"); }
+  public ProxyConfig getConfig() { return config; }
 
   private static UnsupportedOperationException unsupported() { return new UnsupportedOperationException("not in the stand-in proxy"); }
   public String getName() { throw unsupported(); }
