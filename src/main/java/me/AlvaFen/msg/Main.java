@@ -110,7 +110,7 @@ public class Main extends Plugin implements Listener
             sender.sendMessage(String.valueOf(Main.this.prefix) + ChatColor.RED + "You can't answers, because you have no message");
             return;
           }
-          ProxiedPlayer target = Main.this.getProxy().getPlayer((String)Main.this.messagers.get("proxy"));
+          ProxiedPlayer target = Main.this.getProxy().getPlayer(Main.this.messagers.get("proxy"));
           if (target == null) {
             sender.sendMessage(String.valueOf(Main.this.prefix) + ChatColor.RED + "The");
             return;
@@ -137,7 +137,7 @@ public class Main extends Plugin implements Listener
           return;
         }
 
-        if (((String)Main.this.messagers.get(sender.getName())).equalsIgnoreCase("proxy")) {
+        if (Main.this.messagers.get(sender.getName()).equalsIgnoreCase("proxy")) {
           StringBuilder str = new StringBuilder();
           for (int i = 0; i < args.length; i++)
           {
@@ -145,14 +145,14 @@ public class Main extends Plugin implements Listener
           }
           String nmessage = str.toString();
           String message = nmessage.replace("&", "§");
-          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6dir §3to §6" + (String)Main.this.messagers.get(sender.getName()) + ": §f" + ChatColor.RESET + message);
+          sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6dir §3to §6" + Main.this.messagers.get(sender.getName()) + ": §f" + ChatColor.RESET + message);
           Main.this.getProxy().getLogger().log(Level.INFO, "§6§lSystem §8» §cVon " + ChatColor.YELLOW + sender.getName() + " §7» " + ChatColor.RESET + message);
           Main.this.messagers.put("proxy", sender.getName());
           Main.this.messagers.put(sender.getName(), "proxy");
           return;
         }
 
-        ProxiedPlayer target = Main.this.getProxy().getPlayer((String)Main.this.messagers.get(sender.getName()));
+        ProxiedPlayer target = Main.this.getProxy().getPlayer(Main.this.messagers.get(sender.getName()));
         if (target != null) {
           StringBuilder str = new StringBuilder();
           for (int i = 0; i < args.length; i++)
