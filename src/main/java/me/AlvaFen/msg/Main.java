@@ -42,8 +42,7 @@ public class Main extends Plugin implements Listener
                 {
                   str.append(String.valueOf(args[i]) + " ");
                 }
-                String nmessage = str.toString();
-                String message = nmessage.replace("&", "§");
+                String message = str.toString().replace("&", "§");
                 ProxiedPlayer p1 = Main.this.getProxy().getPlayer(args[0]);
                 if (p1 != null)
                 {
@@ -68,8 +67,7 @@ public class Main extends Plugin implements Listener
                 {
                   str.append(String.valueOf(args[i]) + " ");
                 }
-                String nmessage = str.toString();
-                String message = nmessage.replace("&", "§");
+                String message = str.toString().replace("&", "§");
                 ProxiedPlayer p1 = Main.this.getProxy().getPlayer(args[0]);
                 if (p1 != null)
                 {
@@ -123,8 +121,7 @@ public class Main extends Plugin implements Listener
             str.append(String.valueOf(args[i]) + " ");
           }
 
-          String nmessage = str.toString();
-          String message = nmessage.replace("&", "§");
+          String message = str.toString().replace("&", "§");
           sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6you §3to §6" + target.getName() + ": §f" + ChatColor.RESET + message);
           target.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6" + sender.getName() + ": §f" + ChatColor.RESET + message);
           Main.this.messagers.put(target.getName(), "proxy");
@@ -143,8 +140,7 @@ public class Main extends Plugin implements Listener
           {
             str.append(String.valueOf(args[i]) + " ");
           }
-          String nmessage = str.toString();
-          String message = nmessage.replace("&", "§");
+          String message = str.toString().replace("&", "§");
           sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6dir §3to §6" + Main.this.messagers.get(sender.getName()) + ": §f" + ChatColor.RESET + message);
           Main.this.getProxy().getLogger().log(Level.INFO, "§6§lSystem §8» §cVon " + ChatColor.YELLOW + sender.getName() + " §7» " + ChatColor.RESET + message);
           Main.this.messagers.put("proxy", sender.getName());
@@ -159,8 +155,7 @@ public class Main extends Plugin implements Listener
           {
             str.append(String.valueOf(args[i]) + " ");
           }
-          String nmessage = str.toString();
-          String message = nmessage.replace("&", "§");
+          String message = str.toString().replace("&", "§");
           sender.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6you §3to §6" + target.getName() + ": §f" + ChatColor.RESET + message);
           target.sendMessage(String.valueOf(Main.this.prefix) + "§3from §6" + sender.getName() + ": §f" + ChatColor.RESET + message);
           Main.this.messagers.put(target.getName(), sender.getName());
